@@ -519,6 +519,8 @@ public class MudHsm extends RxAndroidQHsm {
                             Log.d(TAG, "新建帐号用户角色 = " + mLastMudCmd);
                         } else if (info.hasMode(18)) {
                             Log.d(TAG, "新建用户流程结束，进入游戏状态 ");
+                            mMudUser.reset(mBufferMudUser);
+                            mPreferencesHelper.setMudUser(mBufferMudUser);
                             flushOutputs();
                             // Lines after the end-of-registration marker in the same burst are
                             // parsed as game output, so they are not lost when the state changes.

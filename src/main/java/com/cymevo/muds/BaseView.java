@@ -1,0 +1,6 @@
+package com.cymevo.muds;
+
+public interface BaseView<T> {
+
+    void setPresenter(T presenter);
+}

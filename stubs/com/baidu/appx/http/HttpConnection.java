@@ -1,0 +1,8 @@
+/*
+ * Stand-in for a class of the Baidu ad SDK, which cannot be reached here and is not rebuilt; only
+ * the members that the app's copy of the SDK (src/main/java/com/baidu/appx) calls.
+ */
+package com.baidu.appx.http;
+
+public class HttpConnection {
+}

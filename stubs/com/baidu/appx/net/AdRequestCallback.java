@@ -1,0 +1,14 @@
+/*
+ * Stand-in for a class of the Baidu ad SDK, which cannot be reached here and is not rebuilt; only
+ * the members that the app's copy of the SDK (src/main/java/com/baidu/appx) calls.
+ */
+package com.baidu.appx.net;
+
+import com.baidu.appx.error.AdError;
+import com.baidu.appx.http.HttpConnection;
+
+import org.json.JSONObject;
+
+public interface AdRequestCallback {
+    void onResponse(HttpConnection conn, AdError error, JSONObject result);
+}
