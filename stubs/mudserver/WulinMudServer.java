@@ -40,6 +40,8 @@ public class WulinMudServer {
     private final int mPort;
     private final Map<String, String> mAccounts = new ConcurrentHashMap<>();
     private ServerSocket mServerSocket;
+    /** A hung server: while set, commands go unanswered. */
+    private volatile boolean mSilent;
 
     public WulinMudServer(int port) {
         mPort = port;
@@ -79,6 +81,10 @@ public class WulinMudServer {
         }, "mud-acceptor");
         acceptor.setDaemon(true);
         acceptor.start();
+    }
+
+    public void setSilent(boolean silent) {
+        mSilent = silent;
     }
 
     public synchronized void stop() throws IOException {
@@ -168,7 +174,7 @@ public class WulinMudServer {
                     } else if (b == '\n') {
                         String text = new String(line.toByteArray(), GBK).replace("\r", "").replace("\0", "");
                         line.reset();
-                        if (!handle(text.trim())) {
+                        if (!mSilent && !handle(text.trim())) {
                             break;
                         }
                     } else {
@@ -261,7 +267,7 @@ public class WulinMudServer {
                     return true;
                 case PAGING:
                     if (cmd.isEmpty() || "b".equals(cmd)) {
-                        sendPage(cmd.isEmpty() ? mPage + 1 : Math.max(0, mPage - 1));
+                        sendPage(cmd.isEmpty() ? mPage + 1 : Math.max(0, mPage - 1), null);
                         return true;
                     }
                     mStage = Stage.GAME;
@@ -319,7 +325,7 @@ public class WulinMudServer {
                 send(mRoom.name + "：" + mRoom.desc + "可以往" + String.join("、", mRoom.exits.keySet()) + "走。");
             } else if ("news".equals(cmd)) {
                 mStage = Stage.PAGING;
-                sendPage(0);
+                sendPage(0, BAR);
             } else if ("map".equals(cmd)) {
                 send("【扬州城地图】", "          北大街", "            |", "  西大街--广场--东大街", "            |",
                         "          南大街", BAR);
@@ -352,15 +358,15 @@ public class WulinMudServer {
             later.start();
         }
 
-        /** Page 0 opens with a group bar; every page but the last ends with the continue prompt. */
-        private void sendPage(int page) throws IOException {
+        /** The page, after the heading if any; every page but the last ends with the continue prompt. */
+        private void sendPage(int page, String heading) throws IOException {
             final int pages = 3;
             final int perPage = 4;
             mPage = Math.min(page, pages - 1);
             String[] lines = new String[perPage + 2];
             int n = 0;
-            if (mPage == 0) {
-                lines[n++] = BAR;
+            if (heading != null) {
+                lines[n++] = heading;
             }
             for (int i = 0; i < perPage; i++) {
                 lines[n++] = "  第" + (mPage * perPage + i + 1) + "条：扬州城里新开了一家客栈。";

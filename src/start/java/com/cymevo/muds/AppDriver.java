@@ -70,15 +70,24 @@ public final class AppDriver {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** The texts of the rows of a list of TextViews or of rows holding them, each row's texts joined by " | ". */
+    /** The texts of the rows of a list, each row's texts joined by " | ". */
     public static List<String> rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (View row : rowViews(list)) {
+            rows.add(texts(row));
+        }
+        return rows;
+    }
+
+    /** A view for each row of the list, bound as the list binds it. */
+    public static List<View> rowViews(RecyclerView list) {
         @SuppressWarnings("unchecked")
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        List<String> rows = new ArrayList<>();
+        List<View> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
-            rows.add(texts(holder.itemView));
+            rows.add(holder.itemView);
         }
         return rows;
     }
