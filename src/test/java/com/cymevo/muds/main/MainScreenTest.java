@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -61,6 +62,11 @@ public class MainScreenTest {
 
         assertEquals("武林MUD", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
         assertTrue(((ViewGroup) activity.findViewById(R.id.adview_container)).getChildAt(0) instanceof BDBannerAd);
+        boolean toldNoAd = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MainActivityTAG")) {
+            toldNoAd |= item.msg.startsWith("onAdvertisementDataDidLoadFailure");
+        }
+        assertTrue("no ad is served here", toldNoAd);
         assertEquals(Collections.singletonList("武林MUD | 地址：127.0.0.1 端口：4000"),
                 AppDriver.rows((RecyclerView) activity.findViewById(R.id.mudsites_recycler_view)));
         // a start on a connected network is silent
