@@ -48,10 +48,11 @@ public class WulinMudServer {
         mAccounts.put(KNOWN_ID, KNOWN_PWD);
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         WulinMudServer server = new WulinMudServer(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
         server.start();
         System.out.println("Wulin MUD stand-in listening on 127.0.0.1:" + server.mPort);
+        Thread.currentThread().join(); // serve until the process is stopped
     }
 
     public synchronized void start() throws IOException {
