@@ -461,7 +461,7 @@ public class MudHsm extends RxAndroidQHsm {
                     clearOutputs();
 
                     // The login runs on a scratch copy of the saved user. The saved user is only
-                    // updated after a successful password step.
+                    // updated after a successful password step or registration.
                     mBufferMudUser.reset(mMudUser);
 
                     notifyStateChanged(STATE_LOGIN, mMudUser.isEverLogin() ? 1 : 0);
