@@ -50,6 +50,7 @@ public final class JniWrapper {
         boolean bold = false;
         boolean underline = false;
         boolean blink = false;
+        String current = style(palette, fg, bg, bold, underline, blink);
         String style = null;
 
         final int length = line.length();
@@ -57,7 +58,6 @@ public final class JniWrapper {
         while (i < length) {
             char c = line.charAt(i);
             if (c != ESC) {
-                String current = style(palette, fg, bg, bold, underline, blink);
                 if (!current.equals(style)) {
                     style = current;
                     styles.add(style);
@@ -104,6 +104,7 @@ public final class JniWrapper {
                         bg = code - 40;
                     }
                 }
+                current = style(palette, fg, bg, bold, underline, blink);
             }
             i = end + 1;
         }
