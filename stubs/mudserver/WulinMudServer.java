@@ -33,6 +33,7 @@ public class WulinMudServer {
     static final String ESC = "\u001b[";
     static final String BAR = "≡──────────────────────────────≡";
     static final String FINISH = "[输入时暂存讯息]";
+    static final String ASK_NEW_ID = "新建账号首先请输入您的英文名字：";
     static final String[] GREETING = {
             ESC + "1;33m武林MUD" + ESC + "0m 欢迎您光临！",
             "请输入您的英文名字（新玩家请输入 new 注册）："};
@@ -211,7 +212,7 @@ public class WulinMudServer {
                 case NAME:
                     if ("new".equals(cmd)) {
                         mStage = Stage.NEW_ID;
-                        send("新建账号首先请输入您的英文名字：");
+                        send(ASK_NEW_ID);
                     } else if (mAccounts.containsKey(cmd)) {
                         mId = cmd;
                         mStage = Stage.PASSWORD;
@@ -229,7 +230,7 @@ public class WulinMudServer {
                     return true;
                 case NEW_ID:
                     if (!cmd.matches("[a-z]{3,12}") || mAccounts.containsKey(cmd)) {
-                        send("这个名字不能用，新建账号首先请输入您的英文名字：");
+                        send("这个名字不能用，" + ASK_NEW_ID);
                     } else {
                         mId = cmd;
                         mStage = Stage.NEW_CONFIRM;
@@ -240,7 +241,7 @@ public class WulinMudServer {
                     if ("y".equals(cmd)) {
                         ask(Stage.NEW_SURNAME, "请输入您的中文姓氏：");
                     } else {
-                        ask(Stage.NEW_ID, "新建账号首先请输入您的英文名字：");
+                        ask(Stage.NEW_ID, ASK_NEW_ID);
                     }
                     return true;
                 case NEW_SURNAME:
