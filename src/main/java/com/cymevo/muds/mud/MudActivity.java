@@ -191,7 +191,8 @@ public class MudActivity extends BaseActivity implements MudContract.View, MudTe
                             // An empty line is sent too, which lets the player just press send
                             // without typing.
                             mPresenter.sendMudCmd(mudCmd);
-                            Log.d(TAG, "call: ========发送命令：[" + mudCmd + "]");
+                            // the command may be a password, so its text is not logged
+                            Log.d(TAG, "call: ========发送命令");
                             mMudInput.setText("");
                         }
                     }

@@ -207,7 +207,8 @@ public class MudHsm extends RxAndroidQHsm {
                                 Spanned item = MudContentFormatter.format(dst);
 
                                 //判断r alias 错误
-                                Log.d(TAG, "call: mLastMudCmd = " + mLastMudCmd);
+                                // mLastMudCmd may be a password, so its text is not logged
+                                Log.d(TAG, "call: 检查 r alias 错误");
                                 // The mLastMudCmd check runs on the io scheduler while mLastMudCmd
                                 // is written on the main thread, so it may see the command from
                                 // before the most recent send.
@@ -403,7 +404,8 @@ public class MudHsm extends RxAndroidQHsm {
                 case MUD_CMD_SIG: {
                     String cmd = ((QMudCmdEvent) e).mCmd;
                     realSendMudCmd(cmd);
-                    Log.d(TAG, "######## 发送命令:[" + cmd + "]");
+                    // the command may be a password (registration asks for two), so it is not logged
+                    Log.d(TAG, "######## 发送命令");
                     break;
                 }
                 case ENTRY_SIG: {

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
@@ -200,6 +201,9 @@ public class GameScreenTest {
         assertEquals(WulinMudServer.KNOWN_ID, prefs.getUserId());
         assertEquals(WulinMudServer.KNOWN_PWD, prefs.getPwd());
         assertEquals("player", prefs.getCurPermission());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse("the password is not logged", item.msg.contains(WulinMudServer.KNOWN_PWD));
+        }
     }
 
     @Test

@@ -278,7 +278,8 @@ public abstract class MudClient implements Runnable, TelnetNotificationHandler {
                             // Blocks with no timeout; only a queued command or an interrupt wakes
                             // the writer.
                             cmd = mCmdQueue.take();
-                            Log.d(TAG, "connect: 收到命令-----------------: " + cmd);
+                            // the command may be a password, so its text is not logged
+                            Log.d(TAG, "connect: 收到命令-----------------");
                             // AYT and EXIT are matched by prefix and are handled locally; they are
                             // never written as text to the server.
                             if (cmd.startsWith(CMD_AYT)) {
@@ -297,7 +298,7 @@ public abstract class MudClient implements Runnable, TelnetNotificationHandler {
                                 byte[] bytes = cmd.getBytes(mCharset);
                                 outstr.write(bytes);
                                 outstr.flush();
-                                Log.d(TAG, "发送用户命令:[" + cmd + "]");
+                                Log.d(TAG, "发送用户命令");
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
