@@ -37,7 +37,10 @@ public abstract class MudClient implements Runnable, TelnetNotificationHandler {
     private final int mPort;
     private final String mCharset;
     private TelnetClient mTelnetClient = null;
-    private int mState = STATE_IDLE;
+    /**
+     * Read by the UI, writer and reader threads; written only through the synchronized setState.
+     */
+    private volatile int mState = STATE_IDLE;
     private Thread mWriterThread = null;
     private Thread mReaderThread = null;
     private final LinkedBlockingQueue<String> mCmdQueue = new LinkedBlockingQueue<String>();
@@ -57,6 +60,10 @@ public abstract class MudClient implements Runnable, TelnetNotificationHandler {
         // nothing, so two writer threads never run at once.
         if (mState == STATE_IDLE || mState == STATE_RESET) {
             setState(STATE_CONNECTING);
+            // The queue is cleared before the writer starts, so commands left from an earlier
+            // session are never sent on the new one, while an EXIT queued by a reset during the
+            // connect attempt is kept.
+            mCmdQueue.clear();
             mWriterThread = new ConnectThread();
             mWriterThread.start();
             Log.d(TAG, "requestConnect: mWriterThread 开始启动");
@@ -190,7 +197,7 @@ public abstract class MudClient implements Runnable, TelnetNotificationHandler {
      *
      * @param state 要修改的状态
      */
-    private void setState(int state) {
+    private synchronized void setState(int state) {
         // Notifies only on a real change, so setting the same state twice posts no message.
         if (mState != state) {
             mState = state;
@@ -264,12 +271,15 @@ public abstract class MudClient implements Runnable, TelnetNotificationHandler {
                 try {
                     boolean end_loop = false;
                     mTelnetClient.connect(mIp, mPort);
-                    setState(STATE_CONNECTED);
+                    // A reset asked for while connecting keeps its state, so its queued EXIT ends
+                    // this session and the reconnect follows.
+                    synchronized (MudClient.this) {
+                        if (mState != STATE_RESET) {
+                            setState(STATE_CONNECTED);
+                        }
+                    }
                     mReaderThread = new Thread(MudClient.this);
                     mReaderThread.start();
-                    // The queue is cleared after connecting, so commands left from an earlier
-                    // session are never sent on the new one.
-                    mCmdQueue.clear();
                     OutputStream outstr = mTelnetClient.getOutputStream();
                     while (!end_loop) {
                         String cmd = null;
