@@ -76,8 +76,12 @@ public class RxMudClient extends MudClient {
         return html;
     }
 
+    /**
+     * Synchronized with onError: the reader and the writer thread call them, and the subject
+     * takes one event at a time.
+     */
     @Override
-    protected void onMessageReceived(String received) {
+    protected synchronized void onMessageReceived(String received) {
         Log.d(TAG, "onMessageReceived: " + received);
         // A completed PublishSubject accepts no more events, so lines arriving after completion
         // are dropped.
@@ -87,7 +91,7 @@ public class RxMudClient extends MudClient {
     }
 
     @Override
-    protected void onError(Exception e) {
+    protected synchronized void onError(Exception e) {
         super.onError(e);
         // An error is forwarded only once, before completion, since a subject ends after its first
         // terminal event.
