@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 import rx.Observable;
-import rx.Subscriber;
+import rx.Observer;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -125,7 +125,11 @@ public class MudHsm extends RxAndroidQHsm {
         dispatch(new QMudCmdEvent(cmd));
     }
 
-    private final Subscriber<List<Spanned>> mSubscriber = new Subscriber<List<Spanned>>() {
+    /**
+     * An Observer, not a Subscriber: each subscribe wraps it in a new Subscriber, so a connection
+     * opened after the old subscription was cleared still gets its output.
+     */
+    private final Observer<List<Spanned>> mSubscriber = new Observer<List<Spanned>>() {
         @Override
         public void onCompleted() {
             notifyStateChanged(STATE_FINISH, 0);
@@ -161,7 +165,7 @@ public class MudHsm extends RxAndroidQHsm {
     private final CompositeSubscription mCompositeSubscription = new CompositeSubscription();
 
     private void notifyStateChanged(int state, int extra) {
-        notify(MSG_TYPE_STATE, state, 0);
+        notify(MSG_TYPE_STATE, state, extra);
     }
 
     /**

@@ -108,9 +108,9 @@ public abstract class AndroidQHsm extends QHsm {
             Message copyMsg = new Message();
             copyMsg.copyFrom(message);
 
-            // A listener that adds or removes listeners from onMessage modifies the list
-            // mid-iteration and throws ConcurrentModificationException.
-            for (HsmMessageListener hsmMessageListener : mHsmListeners) {
+            // Iterates a copy, so a listener may add or remove listeners from onMessage (an Rx
+            // subscriber that unsubscribes in onNext does).
+            for (HsmMessageListener hsmMessageListener : new ArrayList<>(mHsmListeners)) {
                 hsmMessageListener.onMessage(copyMsg);
             }
 

@@ -45,7 +45,10 @@ public class RxHsmMessageSubscribe implements Observable.OnSubscribe<Message> {
             }
 
         };
-        // Registered before addListener, so an already-unsubscribed subscriber runs the removal
+        // Messages sent before this line are not replayed to the new subscriber.
+        mAndroidQHsm.addListener(listener);
+
+        // Registered after addListener, so an already-unsubscribed subscriber runs the removal
         // immediately rather than leaking the listener.
         subscriber.add(Subscriptions.create(new Action0() {
             @Override
@@ -55,9 +58,6 @@ public class RxHsmMessageSubscribe implements Observable.OnSubscribe<Message> {
                 mAndroidQHsm.removeListener(listener);
             }
         }));
-
-        // Messages sent before this line are not replayed to the new subscriber.
-        mAndroidQHsm.addListener(listener);
     }
 
 }
