@@ -34,6 +34,7 @@ public class WulinMudServer {
     static final String BAR = "≡──────────────────────────────≡";
     static final String FINISH = "[输入时暂存讯息]";
     static final String ASK_NEW_ID = "新建账号首先请输入您的英文名字：";
+    static final String ASK_PWD = "请输入该角色的密码：";
     static final String[] GREETING = {
             ESC + "1;33m武林MUD" + ESC + "0m 欢迎您光临！",
             "请输入您的英文名字（新玩家请输入 new 注册）："};
@@ -216,12 +217,16 @@ public class WulinMudServer {
                     } else if (mAccounts.containsKey(cmd)) {
                         mId = cmd;
                         mStage = Stage.PASSWORD;
-                        send("请输入该角色的密码：");
+                        send(ASK_PWD);
                     } else {
                         send("没有这个角色。", GREETING[1]);
                     }
                     return true;
                 case PASSWORD:
+                    if (cmd.isEmpty()) { // nothing typed: the question again
+                        send(ASK_PWD);
+                        return true;
+                    }
                     if (!cmd.equals(mAccounts.get(mId))) {
                         send(ESC + "1;31m密码错误！" + ESC + "0m");
                         return false;

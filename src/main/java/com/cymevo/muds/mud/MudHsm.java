@@ -575,17 +575,17 @@ public class MudHsm extends RxAndroidQHsm {
                 }
                 case MUD_MSG_SIG: {
                     List<Spanned> spanneds = ((QMudMsgEvent) e).mSpanneds;
-                    // true means an error line with mode 7 was found before any line with mode 100
-                    // or 102.
-                    boolean error = loginPwdParsing(spanneds);
-                    if (!error) {
+                    // 0: a success line came first, 1: an error line with mode 7 did, -1: neither.
+                    int result = loginPwdParsing(spanneds);
+                    if (result == 0) {
                         Log.d(TAG, "登录成功，进入游戏");
-                        // The saved user and preferences are updated only on success. Any other
-                        // outcome stops the session in mGameOver.
+                        // The saved user and preferences are updated only on success. An error
+                        // stops the session in mGameOver; a burst with neither leaves the login
+                        // waiting here for the server's answer.
                         mMudUser.reset(mBufferMudUser);
                         mPreferencesHelper.setMudUser(mBufferMudUser);
                         Q_TRAN(mGaming);
-                    } else {
+                    } else if (result == 1) {
                         Log.d(TAG, "密码输入错误，登录失败");
                         Q_TRAN(mGameOver);
                     }
@@ -715,7 +715,12 @@ public class MudHsm extends RxAndroidQHsm {
         }
     };
 
-    private boolean loginPwdParsing(List<Spanned> spanneds) {
+    /**
+     * Returns 0 when a line with mode 100, 101 or 102 comes before any error line with mode 7, 1
+     * when the error line comes first, and -1 when the burst holds neither. The server asks whether
+     * to replace the same character online (mode 101) only after a right password.
+     */
+    private int loginPwdParsing(List<Spanned> spanneds) {
         boolean ret = false;
 
         for (int i = 0, size = spanneds.size(); i < size; i++) {
@@ -729,6 +734,7 @@ public class MudHsm extends RxAndroidQHsm {
                 info = mWulinRegEx.getMudDisplayInfo(spanned,
                         7,
                         100,
+                        101,
                         102
                 );
                 if (info.hasMode(7)) {
@@ -741,25 +747,27 @@ public class MudHsm extends RxAndroidQHsm {
                         mPreferencesHelper.setCurPermission(permission.getMatchedText());
                         Log.d(TAG, "loginPwdParsing: 当前权限 ： " + permission.getMatchedText());
                     }
+                    mBufferedMudDisplayInfos.add(info);
                     flushOutputs();
                     // Lines after the success marker in the same burst go to the game parser, so
                     // the same burst can also fill the game screen.
                     if (i < size - 1) {
                         gameParsing(spanneds.subList(i + 1, size));
                     }
-                    return ret;
-                } else if (info.hasMode(102)) {
+                    return 0;
+                } else if (info.hasMode(101) || info.hasMode(102)) {
+                    mBufferedMudDisplayInfos.add(info);
                     flushOutputs();
                     if (i < size - 1) {
                         gameParsing(spanneds.subList(i + 1, size));
                     }
-                    return ret;
+                    return 0;
                 }
             }
             mBufferedMudDisplayInfos.add(info);
         }
         flushOutputs();
-        return ret;
+        return ret ? 1 : -1;
     }
 
     /**

@@ -207,6 +207,26 @@ public class GameScreenTest {
     }
 
     @Test
+    public void aReplyWithoutAVerdictKeepsTheLoginAskingForThePassword() {
+        open();
+        type(WulinMudServer.KNOWN_ID);
+        waitInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        type("");
+        AppDriver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count("请输入该角色的密码") == 2;
+            }
+        });
+
+        type(WulinMudServer.KNOWN_PWD);
+
+        waitVisible(R.id.cmd_look, true);
+        waitLine("扬州广场 - (你目前在扬州)");
+        assertEquals(WulinMudServer.KNOWN_PWD, prefs().getPwd());
+    }
+
+    @Test
     public void aWrongPasswordEndsTheSession() {
         open();
         type(WulinMudServer.KNOWN_ID);
