@@ -142,12 +142,13 @@ public class MudHsm extends RxAndroidQHsm {
             if (e instanceof SocketException) {
                 Log.d(TAG, "onError: SocketException:");
                 errCode = 500;
+            } else if (e instanceof UnsupportedEncodingException) {
+                // checked before IOException, its superclass
+                Log.d(TAG, "onError: UnsupportedEncodingException:");
+                errCode = 700;
             } else if (e instanceof IOException) {
                 Log.d(TAG, "onError: IOException:");
                 errCode = 600;
-            } else if (e instanceof UnsupportedEncodingException) {
-                Log.d(TAG, "onError: UnsupportedEncodingException:");
-                errCode = 700;
             } else {
                 Log.d(TAG, "onError:");
                 errCode = 400;
