@@ -118,8 +118,8 @@ public class MudActivity extends BaseActivity implements MudContract.View, MudTe
      */
     private boolean doubleBackToExitPressedOnce = false;
     /**
-     * True only between onServiceConnected and disconnect or unbind, so stopMudSession never
-     * unbinds a connection that never came up.
+     * True from a successful bindService until unbind: the binding stays registered before the
+     * service connects and after it disconnects, so stopMudSession unbinds it then too.
      */
     private boolean isServiceBunded = false;
 
@@ -362,7 +362,6 @@ public class MudActivity extends BaseActivity implements MudContract.View, MudTe
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            isServiceBunded = false;
             mPresenter.onServiceDisconnected();
 
             Log.d(TAG, "onServiceDisconnected: " + "连接断开，直接退出MUD游戏界面");
@@ -404,15 +403,14 @@ public class MudActivity extends BaseActivity implements MudContract.View, MudTe
         Intent intent = new Intent(this, MudSession.class);
         // BIND_AUTO_CREATE starts the session service if it is not already running; connection
         // arrives later through mServiceConnection.
-        bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+        isServiceBunded = bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
     public void stopMudSession() {
         if (isServiceBunded) {
             Log.d(TAG, "stopMudSession: " + "解绑服务");
-            // The flag is cleared here by hand because onServiceDisconnected does not run after an
-            // explicit unbind.
+            // The flag is cleared here, by the unbind, and nowhere else.
             unbindService(mServiceConnection);
 
             isServiceBunded = false;
