@@ -12,6 +12,8 @@ import android.text.style.UnderlineSpan;
 
 import org.xml.sax.Attributes;
 
+import java.util.LinkedList;
+
 /**
  * Turns the style attribute of span tags into text spans; all other tags are left to the default
  * Html handling.
@@ -34,6 +36,11 @@ public final class MudContentFormatter implements MudContentParser.MudTagHandler
     private String mStyleContent;
     private int mStart;
     private int mEnd;
+    /**
+     * The starts and styles of the spans still open, innermost first.
+     */
+    private final LinkedList<Integer> mStarts = new LinkedList<>();
+    private final LinkedList<String> mStyleContents = new LinkedList<>();
 
     private MudContentFormatter() {
     }
@@ -51,12 +58,14 @@ public final class MudContentFormatter implements MudContentParser.MudTagHandler
     public boolean handleTag(boolean opening, String tag, Editable output, Attributes attributes) {
         if (TextUtils.equals(tag, TAG_SPAN)) {
             if (opening) {
-                // Only one start and style are kept, so with nested spans the inner opening
-                // overwrites the outer one and the outer closing reuses the inner values.
-                mStart = output.length();
-                mStyleContent = MudContentParser.getValue(attributes, TAG_STYLE);
+                // Each span keeps its own start and style until its closing, so nested spans
+                // are styled each over its own text.
+                mStarts.push(output.length());
+                mStyleContents.push(MudContentParser.getValue(attributes, TAG_STYLE));
             } else {
                 mEnd = output.length();
+                mStart = mStarts.pop();
+                mStyleContent = mStyleContents.pop();
                 if (!TextUtils.isEmpty(mStyleContent)) {
                     handleStyle(mStyleContent, mStart, mEnd, output);
                 }
@@ -69,7 +78,7 @@ public final class MudContentFormatter implements MudContentParser.MudTagHandler
 
     /**
      * Maps the two names handled here to hex first; other strings go straight to Color.parseColor,
-     * which throws on values it does not know.
+     * which throws on values it does not know (handleStyle then leaves that declaration out).
      */
     private int parseColor(String colorString) {
         String colorVal;
@@ -98,37 +107,41 @@ public final class MudContentFormatter implements MudContentParser.MudTagHandler
 
             // Keys and values are matched exactly, so surrounding spaces such as "color: red"
             // cause no match.
-            switch (key) {
-                case TAG_COLOR:
-                    int colorVal = parseColor(value);
-                    ForegroundColorSpan foreSpan = new ForegroundColorSpan(colorVal);
-                    output.setSpan(foreSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    break;
+            try {
+                switch (key) {
+                    case TAG_COLOR:
+                        int colorVal = parseColor(value);
+                        ForegroundColorSpan foreSpan = new ForegroundColorSpan(colorVal);
+                        output.setSpan(foreSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        break;
 
-                case TAG_BACKGROUND_COLOR:
-                    int bgColorVal = parseColor(value);
-                    BackgroundColorSpan bgSpan = new BackgroundColorSpan(bgColorVal);
-                    output.setSpan(bgSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    break;
+                    case TAG_BACKGROUND_COLOR:
+                        int bgColorVal = parseColor(value);
+                        BackgroundColorSpan bgSpan = new BackgroundColorSpan(bgColorVal);
+                        output.setSpan(bgSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        break;
 
-                case TAG_FONT_WEIGHT:
-                    boolean isBold = TextUtils.equals("bold", value);
-                    if (isBold) {
-                        StyleSpan weightSpan = new StyleSpan(Typeface.BOLD);
-                        output.setSpan(weightSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    }
-                    break;
+                    case TAG_FONT_WEIGHT:
+                        boolean isBold = TextUtils.equals("bold", value);
+                        if (isBold) {
+                            StyleSpan weightSpan = new StyleSpan(Typeface.BOLD);
+                            output.setSpan(weightSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        }
+                        break;
 
-                case TAG_TEXT_DECORATION:
-                    boolean isUnderline = TextUtils.equals("underline", value);
-                    if (isUnderline) {
-                        UnderlineSpan underlineSpan = new UnderlineSpan();
-                        output.setSpan(underlineSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    } else {
-                        boolean isBlink = TextUtils.equals("blink", value);
-                        //TODO: blink
-                    }
-                    break;
+                    case TAG_TEXT_DECORATION:
+                        boolean isUnderline = TextUtils.equals("underline", value);
+                        if (isUnderline) {
+                            UnderlineSpan underlineSpan = new UnderlineSpan();
+                            output.setSpan(underlineSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        } else {
+                            boolean isBlink = TextUtils.equals("blink", value);
+                            //TODO: blink
+                        }
+                        break;
+                }
+            } catch (IllegalArgumentException e) {
+                // a colour that Color.parseColor does not know: the text keeps its other styles
             }
         }
     }
