@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.baidu.appx.widget.GifView;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -71,15 +72,14 @@ public class ViewUtil{
 				File file = new File(jarImgNameOrCachedPath);
 				if (file.exists() && !file.isDirectory()) {
 					try {
-						inputStream = new FileInputStream(file);
+						// buffered, so isGif can mark and reset it
+						inputStream = new BufferedInputStream(new FileInputStream(file));
 					} catch (Exception e) {
 						Logger.error(e);
 					}
 				}
 
 				if (inputStream != null) {
-					// isGif consumes the first six bytes, so GifView gets a stream already
-					// advanced past the header.
 					if (jarImgNameOrCachedPath.endsWith(".gif") || isGif(inputStream)) {
 						GifView gifView = new GifView(context);
 						gifView.setScaleMode(GifView.ScaleMode.COVER);
@@ -142,7 +142,8 @@ public class ViewUtil{
 
 	/**
 	 * Reads the six header bytes and matches the two GIF signatures; a short read or error yields
-	 * false.
+	 * false. A stream that supports mark is reset to its start, so a GIF reader still gets the
+	 * header.
 	 */
 	public static boolean isGif(InputStream inputStream) {
 		boolean isGif = false;
@@ -151,6 +152,7 @@ public class ViewUtil{
 			byte[] gifPrefix = new byte[6];
 			int length = 0;
 			try {
+				inputStream.mark(gifPrefix.length);
 				length = inputStream.read(gifPrefix, 0, gifPrefix.length);
 				if (length >= gifPrefix.length) {
 					String stringPrefix = new String(gifPrefix);
@@ -159,6 +161,8 @@ public class ViewUtil{
 						isGif = true;
 					}
 				}
+				// back to the start; a stream without mark support throws here, after the check
+				inputStream.reset();
 			} catch (Exception e) {
 				length = 0;
 			}
