@@ -202,6 +202,7 @@ public class ResourceCache {
 	}
 	
 	private void saveStream(InputStream iconStream, String fullName){
+		BufferedOutputStream bos = null;
 		try{
 			File dstFile = new File(fullName);
 			if(!dstFile.exists()) {
@@ -209,7 +210,7 @@ public class ResourceCache {
 				dir.mkdirs();
 				dstFile.createNewFile();
 			}
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(dstFile));
+			bos = new BufferedOutputStream(new FileOutputStream(dstFile));
 			byte[] buff = new byte[1024];
 			while(true) {
 				int len = iconStream.read(buff);
@@ -227,7 +228,10 @@ public class ResourceCache {
 			if(pendingDownloads == 3){
 				writeLocalVersion(remoteVersion);
 			}
-		}catch(Exception e){ }
+		}catch(Exception e){
+			FileUtil.closeQuietly(bos);
+			FileUtil.closeQuietly(iconStream);
+		}
 	}
 	
 	private String readLocalVersion(){
@@ -235,10 +239,11 @@ public class ResourceCache {
 		// default is kept.
 		String path = getCacheDirectory() + File.separator + versionFileName;
 		String version = "0";
+		FileInputStream fin = null;
 		try {
 			File file = new File(path);
 			if (file.exists()) {
-				FileInputStream fin = new FileInputStream(file);
+				fin = new FileInputStream(file);
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();  
 				byte[] buffer = new byte[1024];    
 				int len;    
@@ -249,13 +254,16 @@ public class ResourceCache {
 				bos.close(); 
 				fin.close();
 			}
-		} catch (Exception e) { }
+		} catch (Exception e) {
+			FileUtil.closeQuietly(fin);
+		}
 		return version;
 	}
 	
 	private void writeLocalVersion(String version){
 		pendingDownloads = 0;
 		String path = getCacheDirectory() + File.separator + versionFileName;
+		FileOutputStream fos = null;
 		try {
 			File file = new File(path);
 			if (!file.exists()) {
@@ -264,13 +272,15 @@ public class ResourceCache {
 
 				file.createNewFile();
 			}
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			fos.write(version.getBytes());
 			fos.close();
 			
 			localVersion = version;
 			Logger.log("local resouce version update to:" + localVersion);
-		} catch (Exception e) { }
+		} catch (Exception e) {
+			FileUtil.closeQuietly(fos);
+		}
 	}
 
 	private String getCacheDirectory() {

@@ -117,8 +117,7 @@ public class ImageDownloader implements Handler.Callback{
 	}
 	
 	/**
-	 * Returns null on any non-200 status or exception; the connection is only disconnected on
-	 * exception.
+	 * Returns null on any non-200 status or exception, and then disconnects the connection.
 	 */
 	private InputStream openStream(String stringUrl){
         HttpURLConnection conn= null;
@@ -135,6 +134,8 @@ public class ImageDownloader implements Handler.Callback{
                 if(orgStream!= null){
                     inputStream= new WrappedInputStream(orgStream);
                 }
+            }else{
+            	conn.disconnect();
             }
         }catch(Exception ex){
             if(conn!= null){
