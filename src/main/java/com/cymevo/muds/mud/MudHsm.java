@@ -371,13 +371,13 @@ public class MudHsm extends RxAndroidQHsm {
                     boolean needTrans = false;
                     for (int i = 0, size = spanneds.size(); i < size; i++) {
                         Spanned spanned = spanneds.get(i);
-                        MudDisplayInfo info = mWulinRegEx.getMudDisplayInfo(spanned, 4);
+                        MudDisplayInfo info = mWulinRegEx.getMudDisplayInfo(spanned, WulinRegEx.LINK_TYPE_REGISTER);
                         mBufferedMudDisplayInfos.add(info);
                         Log.d(TAG, " [" + i + "] 加入缓存列表:" + info.getSpanned().toString());
-                        if (info.hasMode(4)) {
+                        if (info.hasMode(WulinRegEx.LINK_TYPE_REGISTER)) {
                             Log.d(TAG, "======= [" + i + "] 准备进入登录状态");
                             needTrans = true;
-                            // Parsing stops at the first line with mode 4. That line and
+                            // Parsing stops at the first line with LINK_TYPE_REGISTER. That line and
                             // everything before it form one column group, and the lines after it
                             // in this burst are not buffered.
                             mGroupRanges.add(new GroupRange(0, i));
@@ -438,17 +438,17 @@ public class MudHsm extends RxAndroidQHsm {
                     for (int i = 0, size = spanneds.size(); i < size; i++) {
                         Spanned spanned = spanneds.get(i);
                         MudDisplayInfo info = mWulinRegEx.getMudDisplayInfo(spanned,
-                                6,
-                                8
+                                WulinRegEx.LINK_TYPE_PWD,
+                                WulinRegEx.LINK_TYPE_REQ_USER_ID
                         );
                         mBufferedMudDisplayInfos.add(info);
-                        if (info.hasMode(6)) {
+                        if (info.hasMode(WulinRegEx.LINK_TYPE_PWD)) {
                             // The reply is matched to the last sent command, so the ID recorded
                             // here is whatever the user typed just before this prompt.
                             mBufferMudUser.setUserId(mLastMudCmd);
                             Log.d(TAG, "用户输入英文ID为：" + mLastMudCmd);
                             needTrans = 1;
-                        } else if (info.hasMode(8)) {
+                        } else if (info.hasMode(WulinRegEx.LINK_TYPE_REQ_USER_ID)) {
                             Log.d(TAG, "发现新建用户提示，切换状态到注册状态");
                             needTrans = 2;
                         }
@@ -493,38 +493,38 @@ public class MudHsm extends RxAndroidQHsm {
                     for (int i = 0, size = spanneds.size(); i < size; i++) {
                         Spanned spanned = spanneds.get(i);
                         MudDisplayInfo info = mWulinRegEx.getMudDisplayInfo(spanned,
-                                9,
-                                11,
-                                12,
-                                13,
-                                14,
-                                15,
-                                16,
-                                18
+                                WulinRegEx.LINK_TYPE_CONFIRM_USER_ID,
+                                WulinRegEx.LINK_TYPE_CN_SECOND_NAME,
+                                WulinRegEx.LINK_TYPE_MANAGE_PWD,
+                                WulinRegEx.LINK_TYPE_INPUT_PWD,
+                                WulinRegEx.LINK_TYPE_EMAIL,
+                                WulinRegEx.LINK_TYPE_GENDER,
+                                WulinRegEx.LINK_TYPE_INVESTIGATION,
+                                WulinRegEx.LINK_TYPE_REGISTER_SUCCESS
                         );
                         mBufferedMudDisplayInfos.add(info);
-                        if (info.hasMode(9)) {
+                        if (info.hasMode(WulinRegEx.LINK_TYPE_CONFIRM_USER_ID)) {
                             mBufferMudUser.setUserId(mLastMudCmd);
                             Log.d(TAG, "新建帐号用户英文ID = " + mLastMudCmd);
-                        } else if (info.hasMode(11)) {
+                        } else if (info.hasMode(WulinRegEx.LINK_TYPE_CN_SECOND_NAME)) {
                             mBufferMudUser.setChineseFirstName(mLastMudCmd);
                             Log.d(TAG, "新建帐号用户中文姓氏 = " + mLastMudCmd);
-                        } else if (info.hasMode(12)) {
+                        } else if (info.hasMode(WulinRegEx.LINK_TYPE_MANAGE_PWD)) {
                             mBufferMudUser.setChineseSecondName(mLastMudCmd);
                             Log.d(TAG, "新建帐号用户中文名 = " + mLastMudCmd);
-                        } else if (info.hasMode(13)) {
+                        } else if (info.hasMode(WulinRegEx.LINK_TYPE_INPUT_PWD)) {
                             mBufferMudUser.setManagePwd(mLastMudCmd);
                             Log.d(TAG, "新建帐号管理密码已设置");
-                        } else if (info.hasMode(14)) {
+                        } else if (info.hasMode(WulinRegEx.LINK_TYPE_EMAIL)) {
                             mBufferMudUser.setPwd(mLastMudCmd);
                             Log.d(TAG, "新建帐号普通密码已设置");
-                        } else if (info.hasMode(15)) {
+                        } else if (info.hasMode(WulinRegEx.LINK_TYPE_GENDER)) {
                             mBufferMudUser.setEmail(mLastMudCmd);
                             Log.d(TAG, "新建帐号邮箱地址 = " + mLastMudCmd);
-                        } else if (info.hasMode(16)) {
+                        } else if (info.hasMode(WulinRegEx.LINK_TYPE_INVESTIGATION)) {
                             mBufferMudUser.setGender(mLastMudCmd);
                             Log.d(TAG, "新建帐号用户角色 = " + mLastMudCmd);
-                        } else if (info.hasMode(18)) {
+                        } else if (info.hasMode(WulinRegEx.LINK_TYPE_REGISTER_SUCCESS)) {
                             Log.d(TAG, "新建用户流程结束，进入游戏状态 ");
                             mMudUser.reset(mBufferMudUser);
                             mPreferencesHelper.setMudUser(mBufferMudUser);
@@ -576,7 +576,7 @@ public class MudHsm extends RxAndroidQHsm {
                 }
                 case MUD_MSG_SIG: {
                     List<Spanned> spanneds = ((QMudMsgEvent) e).mSpanneds;
-                    // 0: a success line came first, 1: an error line with mode 7 did, -1: neither.
+                    // 0: a success line came first, 1: an error line (LINK_TYPE_ERR_PWD) did, -1: neither.
                     int result = loginPwdParsing(spanneds);
                     if (result == 0) {
                         Log.d(TAG, "登录成功，进入游戏");
@@ -676,10 +676,11 @@ public class MudHsm extends RxAndroidQHsm {
                     boolean pageContinue = false;
                     for (int i = 0, size = spanneds.size(); i < size; i++) {
                         Spanned spanned = spanneds.get(i);
-                        MudDisplayInfo info = mWulinRegEx.getMudDisplayInfo(spanned, 105, 131, 130);
-                        if (info.hasMode(105) || info.hasMode(131)) {
+                        MudDisplayInfo info = mWulinRegEx.getMudDisplayInfo(spanned, WulinRegEx.LINK_TYPE_GROUP_BAR,
+                                WulinRegEx.LINK_TYPE_CONTINUE_FINISH, WulinRegEx.LINK_TYPE_CONTINUE_CONFIRM);
+                        if (info.hasMode(WulinRegEx.LINK_TYPE_GROUP_BAR) || info.hasMode(WulinRegEx.LINK_TYPE_CONTINUE_FINISH)) {
                             pageFinish = true;
-                        } else if (info.hasMode(130)) {
+                        } else if (info.hasMode(WulinRegEx.LINK_TYPE_CONTINUE_CONFIRM)) {
                             pageContinue = true;
                         }
 
@@ -717,9 +718,10 @@ public class MudHsm extends RxAndroidQHsm {
     };
 
     /**
-     * Returns 0 when a line with mode 100, 101 or 102 comes before any error line with mode 7, 1
-     * when the error line comes first, and -1 when the burst holds neither. The server asks whether
-     * to replace the same character online (mode 101) only after a right password.
+     * Returns 0 when a line with LINK_TYPE_CUR_PERMISSION, LINK_TYPE_REPLACE_USER or
+     * LINK_TYPE_RECONNECTED comes before any LINK_TYPE_ERR_PWD line, 1 when the error line comes
+     * first, and -1 when the burst holds neither. The server asks whether to replace the same
+     * character online (LINK_TYPE_REPLACE_USER) only after a right password.
      */
     private int loginPwdParsing(List<Spanned> spanneds) {
         boolean ret = false;
@@ -733,15 +735,15 @@ public class MudHsm extends RxAndroidQHsm {
                 info = mWulinRegEx.getMudDisplayInfo(spanned);
             } else {
                 info = mWulinRegEx.getMudDisplayInfo(spanned,
-                        7,
-                        100,
-                        101,
-                        102
+                        WulinRegEx.LINK_TYPE_ERR_PWD,
+                        WulinRegEx.LINK_TYPE_CUR_PERMISSION,
+                        WulinRegEx.LINK_TYPE_REPLACE_USER,
+                        WulinRegEx.LINK_TYPE_RECONNECTED
                 );
-                if (info.hasMode(7)) {
+                if (info.hasMode(WulinRegEx.LINK_TYPE_ERR_PWD)) {
                     ret = true;
-                } else if (info.hasMode(100)) {
-                    List<GeneralLinkItem> permissions = info.getLinkItems(100);
+                } else if (info.hasMode(WulinRegEx.LINK_TYPE_CUR_PERMISSION)) {
+                    List<GeneralLinkItem> permissions = info.getLinkItems(WulinRegEx.LINK_TYPE_CUR_PERMISSION);
                     // Only the first matched permission item is stored.
                     if (!permissions.isEmpty()) {
                         GeneralLinkItem permission = permissions.get(0);
@@ -756,7 +758,8 @@ public class MudHsm extends RxAndroidQHsm {
                         gameParsing(spanneds.subList(i + 1, size));
                     }
                     return 0;
-                } else if (info.hasMode(101) || info.hasMode(102)) {
+                } else if (info.hasMode(WulinRegEx.LINK_TYPE_REPLACE_USER)
+                        || info.hasMode(WulinRegEx.LINK_TYPE_RECONNECTED)) {
                     mBufferedMudDisplayInfos.add(info);
                     flushOutputs();
                     if (i < size - 1) {
@@ -773,7 +776,8 @@ public class MudHsm extends RxAndroidQHsm {
 
     /**
      * Buffers one burst of game output and groups map lines by index so they share a column width.
-     * Returns 1 when a mode 130 line was seen inside a mode 2 group; otherwise it returns 0.
+     * Returns 1 when a LINK_TYPE_CONTINUE_CONFIRM line was seen inside a map group; otherwise it
+     * returns 0.
      */
     private int gameParsing(List<Spanned> spanneds) {
         int ret = 0;
@@ -787,18 +791,18 @@ public class MudHsm extends RxAndroidQHsm {
             MudDisplayInfo info;
             switch (submode) {
                 case 0: {    //不是地图匹配模式
-                    info = mWulinRegEx.getMudDisplayInfo(spanned, 1,
-                            2,
-                            105,
-                            30,
-                            120
+                    info = mWulinRegEx.getMudDisplayInfo(spanned, WulinRegEx.LINK_TYPE_SCENE_BEGIN,
+                            WulinRegEx.LINK_TYPE_PREV_SMALL_MAP,
+                            WulinRegEx.LINK_TYPE_GROUP_BAR,
+                            WulinRegEx.LINK_TYPE_BEEP,
+                            WulinRegEx.LINK_TYPE_MAP_BEGIN
                     );
-                    if (info.hasMode(1)) {
-                        List<GeneralLinkItem> sceneBegins = info.getLinkItems(1);
+                    if (info.hasMode(WulinRegEx.LINK_TYPE_SCENE_BEGIN)) {
+                        List<GeneralLinkItem> sceneBegins = info.getLinkItems(WulinRegEx.LINK_TYPE_SCENE_BEGIN);
                         for (GeneralLinkItem linkItem : sceneBegins) {
                             Log.d(TAG, "当前位置：" + linkItem.getMatchedText());
                         }
-                    } else if (info.hasMode(2)) {
+                    } else if (info.hasMode(WulinRegEx.LINK_TYPE_PREV_SMALL_MAP)) {
                         submode = 1;
                         groupStart = i + 1;
                         // The group covers the five lines after the marker, clamped to the burst.
@@ -808,14 +812,14 @@ public class MudHsm extends RxAndroidQHsm {
                             groupEnd = size - 1;
                         }
                         Log.d(TAG, "gameParsing: 小地图开始：start = " + groupStart + ", 结束：" + groupEnd);
-                    } else if (info.hasMode(120) || info.hasMode(105)) {
+                    } else if (info.hasMode(WulinRegEx.LINK_TYPE_MAP_BEGIN) || info.hasMode(WulinRegEx.LINK_TYPE_GROUP_BAR)) {
                         Log.d(TAG, "gameParsing: 地图或分割栏开始");
                         submode = 2;
                         // The group starts at the marker line itself and may run to the end of the
                         // burst.
                         groupStart = i;
                         groupEnd = size - 1;
-                    } else if (info.hasMode(30)) {
+                    } else if (info.hasMode(WulinRegEx.LINK_TYPE_BEEP)) {
                         mDataManager.playBeepAudiory();
                     }
                     break;
@@ -842,12 +846,12 @@ public class MudHsm extends RxAndroidQHsm {
                 }
 
                 case 2: {    //地图匹配模式
-                    info = mWulinRegEx.getMudDisplayInfo(spanned, 130,
-                            105
+                    info = mWulinRegEx.getMudDisplayInfo(spanned, WulinRegEx.LINK_TYPE_CONTINUE_CONFIRM,
+                            WulinRegEx.LINK_TYPE_GROUP_BAR
                     );
-                    if (info.hasMode(130)) {
+                    if (info.hasMode(WulinRegEx.LINK_TYPE_CONTINUE_CONFIRM)) {
                         ret = 1;
-                    } else if (info.hasMode(105)) {
+                    } else if (info.hasMode(WulinRegEx.LINK_TYPE_GROUP_BAR)) {
                         submode = 0;
                     }
 

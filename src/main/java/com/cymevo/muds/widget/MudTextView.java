@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.cymevo.muds.R;
 import com.cymevo.muds.data.model.MudDisplayInfo;
+import com.cymevo.muds.data.model.WulinRegEx;
 import com.cymevo.muds.data.model.links.GeneralLinkItem;
 
 import java.util.List;
@@ -215,9 +216,9 @@ public class MudTextView extends TextView {
         // Only these link types are made clickable
         for (GeneralLinkItem linkItem : linkItems) {
             switch (linkItem.getLinkType()) {
-                case 3:
-                case 4:
-                case 130:
+                case WulinRegEx.LINK_TYPE_SMALL_MAP:
+                case WulinRegEx.LINK_TYPE_REGISTER:
+                case WulinRegEx.LINK_TYPE_CONTINUE_CONFIRM:
                     addTouchableSpan(spannable, linkItem);
                     break;
                 default:

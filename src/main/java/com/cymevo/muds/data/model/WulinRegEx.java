@@ -26,7 +26,7 @@ public class WulinRegEx {
      * Group 1 is the room name (no spaces allowed), group 2 the text inside the parenthesised
      * location suffix; addSceneBeginLinkItems relies on exactly these two groups.
      */
-    private static final String LINK_SCENE_BEGIN_REGEX_ = "([^ ]*) - \\(你目前在(.+)\\)";
+    private static final String LINK_SCENE_BEGIN_REGEX = "([^ ]*) - \\(你目前在(.+)\\)";
     public static final int LINK_TYPE_PREV_SMALL_MAP = 2;
     private static final String LINK_PREV_SMALL_MAP_REGEX = "这里.*出口是";
 
@@ -114,7 +114,7 @@ public class WulinRegEx {
 
     private WulinRegEx() {
 
-        mPatternSparseArray.put(LINK_TYPE_SCENE_BEGIN, Pattern.compile(LINK_SCENE_BEGIN_REGEX_));
+        mPatternSparseArray.put(LINK_TYPE_SCENE_BEGIN, Pattern.compile(LINK_SCENE_BEGIN_REGEX));
         mPatternSparseArray.put(LINK_TYPE_PREV_SMALL_MAP, Pattern.compile(LINK_PREV_SMALL_MAP_REGEX));
         mPatternSparseArray.put(LINK_TYPE_SMALL_MAP, Pattern.compile(LINK_SMALL_MAP_REGEX));
 
