@@ -51,7 +51,7 @@ public final class MudPresenter implements MudContract.Presenter{
     private Subscription mCmdRespSubscription;
 
     /**
-     * Set after autoLogin sends the user id. State 12 reads it, sends the stored password and
+     * Set after autoLogin sends the user id. STATE_LOGIN_PWD reads it, sends the stored password and
      * clears it.
      */
     private boolean isAutoLogin = false;
@@ -141,7 +141,7 @@ public final class MudPresenter implements MudContract.Presenter{
                     public void call(Long aLong) {
                         //开始重新建立连接
                         resetMudConnection(mView.getMudSite());
-                        mView.showMessage(2, "服务器无响应，尝试重新连接");
+                        mView.showMessage(MudContract.TYPE_INFO, "服务器无响应，尝试重新连接");
                     }
                 });
     }
@@ -206,14 +206,14 @@ public final class MudPresenter implements MudContract.Presenter{
                         Log.d(TAG, "call: ================ 接收到消息：" + message);
                         //接收到消息(正常或异常响应) 取消 命令超时 Observer
                         cancleSubscription(mCmdRespSubscription);
-                        // what 0 carries a state code in arg1. what 1 carries a
+                        // MSG_TYPE_STATE carries a state code in arg1. MSG_TYPE_INFOS carries a
                         // List<MudDisplayInfo> in obj. Other values only cancel the timeout.
                         switch (message.what) {
-                            case 0:
+                            case MudHsm.MSG_TYPE_STATE:
                                 Log.d(TAG, "onNext: 收到状态变化通知消息：" + message.arg1);
                                 handleGameState(message.arg1);
                                 break;
-                            case 1:
+                            case MudHsm.MSG_TYPE_INFOS:
                                 Log.d(TAG, "onNext: 收到Mud信息列表");
                                 final List<MudDisplayInfo> infoList = (List<MudDisplayInfo>) message.obj;
                                 mView.showContents(infoList);
@@ -242,13 +242,13 @@ public final class MudPresenter implements MudContract.Presenter{
     private void handleGameState(int state) {
         Log.d(TAG, "handleGameState: Enter:" + state);
         switch (state) {
-            case 1:
+            case MudHsm.STATE_INIT:
                 Log.d(TAG, "handleGameState: STATE_INIT");
                 mView.clearContent();
                 mView.hideLoginUI();
                 mView.showHideAlwaysVisibleButton(false);
                 break;
-            case 11:
+            case MudHsm.STATE_LOGIN:
                 Log.d(TAG, "handleGameState: STATE_LOGIN");
                 String userId = mPreferencesHelper.getUserId();
                 String pwd = mPreferencesHelper.getPwd();
@@ -256,7 +256,7 @@ public final class MudPresenter implements MudContract.Presenter{
                 boolean autoLogin = !TextUtils.isEmpty(userId) && !TextUtils.isEmpty(pwd);
                 mView.showLoginUI(autoLogin);
                 break;
-            case 12:
+            case MudHsm.STATE_LOGIN_PWD:
                 mView.hideLoginUI();
                 // The stored password is sent only when autoLogin began this login. Otherwise the
                 // user types it into a numeric password field.
@@ -268,24 +268,24 @@ public final class MudPresenter implements MudContract.Presenter{
                     mView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                 }
                 break;
-            case 13:
+            case MudHsm.STATE_LOGIN_PWD_EXIT:
                 Log.d(TAG, "handleGameState: STATE_LOGIN_PWD_EXIT");
                 mView.setInputType(InputType.TYPE_CLASS_TEXT);
                 break;
-            case 10:
+            case MudHsm.STATE_GAMING:
                 Log.d(TAG, "handleGameState: STATE_GAMING");
                 mView.showHideAlwaysVisibleButton(true);
                 break;
-            case 14:
+            case MudHsm.STATE_LOGIN_REGISTER:
                 mView.hideLoginUI();
                 mView.setInputType(InputType.TYPE_CLASS_TEXT);
                 break;
-            case 100:
+            case MudHsm.STATE_GAME_OVER:
                 Log.d(TAG, "handleGameState: STATE_GAME_OVER");
                 //关闭session
                 mView.stopMudSession();
                 break;
-            case 80:
+            case MudHsm.STATE_ALIAS_R_ERR:
                 Log.d(TAG, "handleGameState: STATE_ALIAS_R_ERR #########");
                 //如果是paths命令，清除剩余命令
                 if (isPathsCmdBegin()) {
