@@ -129,7 +129,7 @@ public class MudHsm extends RxAndroidQHsm {
      * An Observer, not a Subscriber: each subscribe wraps it in a new Subscriber, so a connection
      * opened after the old subscription was cleared still gets its output.
      */
-    private final Observer<List<Spanned>> mSubscriber = new Observer<List<Spanned>>() {
+    private final Observer<List<Spanned>> mObserver = new Observer<List<Spanned>>() {
         @Override
         public void onCompleted() {
             notifyStateChanged(STATE_FINISH, 0);
@@ -246,7 +246,7 @@ public class MudHsm extends RxAndroidQHsm {
                         }
                     }
                 })
-                .subscribe(mSubscriber);
+                .subscribe(mObserver);
         mCompositeSubscription.add(subscription);
         // The subscription is added before communication starts, so the first server output
         // already has a subscriber.
