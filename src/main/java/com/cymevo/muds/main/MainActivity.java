@@ -100,9 +100,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 // others show an error toast instead.
                 if (mNetworkState == NetworkInfo.State.CONNECTED) {
                     Intent intent = new Intent(MainActivity.this, MudActivity.class);
-                    // The site travels in the Intent under the key "MudSite", which the receiving
-                    // activity has to read with that same key.
-                    intent.putExtra("MudSite", mudSite);
+                    // The site travels in the Intent under KEY_MUD_SITE, which the receiving
+                    // activity reads with that same key.
+                    intent.putExtra(MudActivity.KEY_MUD_SITE, mudSite);
                     startActivity(intent);
                 } else {
                     SimpleToast.error(MainActivity.this, "没有可用的网络连接！");
@@ -120,9 +120,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     private void initBannerAd() {
-        String appid = SDK_APP_KEY;
-        String adplaceid = SDK_BANNER_AD_ID;
-        BDBannerAd bannerview = new BDBannerAd(this, appid, adplaceid);
+        BDBannerAd bannerview = new BDBannerAd(this, SDK_APP_KEY, SDK_BANNER_AD_ID);
         // Passes 1 as the size argument to BDBannerAd.setAdSize.
         bannerview.setAdSize(1);
         //设置listener，以便接收广告消息

@@ -185,7 +185,7 @@ public class MudActivity extends BaseActivity implements MudContract.View, MudTe
                             String mudCmd = mMudInput.getText().toString();
                             // "cls" in any case clears the local output first and is still sent to
                             // the server like any other command.
-                            if (!TextUtils.isEmpty(mudCmd) && "cls".equalsIgnoreCase(mudCmd)) {
+                            if (!TextUtils.isEmpty(mudCmd) && WulinConst.MUD_CLS.equalsIgnoreCase(mudCmd)) {
                                 clearContent();
                             }
                             // An empty line is sent too, which lets the player just press send
@@ -204,7 +204,8 @@ public class MudActivity extends BaseActivity implements MudContract.View, MudTe
         // Both arrays are matched by index, so a new quick button needs its view and command added
         // at the same position.
         View[] views = {mRegister, mLook, mHelpHere, mHp, mI, mScore, mNews, mCls};
-        String[] cmds = {"new", "look", "help here", "hp", "i", "score", "news", "cls"};
+        String[] cmds = {WulinConst.MUD_REG, WulinConst.MUD_LOOK, WulinConst.MUD_HELP_HERE, WulinConst.MUD_HP,
+                WulinConst.MUD_I, WulinConst.MUD_SCORE, WulinConst.MUD_NEWS, WulinConst.MUD_CLS};
         for (int i = 0; i < views.length; ++i) {
             final String mudCmd = cmds[i];
             // throttleFirst lets through only the first click in each 2 second window, so quick
@@ -214,7 +215,7 @@ public class MudActivity extends BaseActivity implements MudContract.View, MudTe
                     .subscribe(new Action1<Void>() {
                         @Override
                         public void call(Void aVoid) {
-                            if (TextUtils.equals(mudCmd, "cls")) {
+                            if (TextUtils.equals(mudCmd, WulinConst.MUD_CLS)) {
                                 clearContent();
                             }
                             mPresenter.sendMudCmd(mudCmd);

@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 
 import com.github.pierry.simpletoast.SimpleToast;
 import com.cymevo.muds.R;
+import com.cymevo.muds.data.local.PreferencesHelper;
 
 /**
  * Hosts a single PrefsFragment under a toolbar whose up arrow acts as the back button.
@@ -74,8 +75,8 @@ public class SettingsActivity extends AppCompatActivity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             // Must run before addPreferencesFromResource so the preferences read and write the
-            // "muds_prefs" file instead of the default one.
-            getPreferenceManager().setSharedPreferencesName("muds_prefs");
+            // PREF_FILE_NAME file instead of the default one.
+            getPreferenceManager().setSharedPreferencesName(PreferencesHelper.PREF_FILE_NAME);
             addPreferencesFromResource(R.xml.pref_settings);
 
             mDisplayCountPref = (EditTextPreference) findPreference(getString(R.string.pref_display_count));
