@@ -108,8 +108,8 @@ public class PreferencesHelper {
     mPref.edit().putString(PREF_GENDER, gender).apply();
   }
 
-  public void setCurPermission(String cur_permission) {
-    mPref.edit().putString(PREF_CUR_PERMISSION, cur_permission).apply();
+  public void setCurPermission(String curPermission) {
+    mPref.edit().putString(PREF_CUR_PERMISSION, curPermission).apply();
   }
 
   /**
@@ -123,27 +123,27 @@ public class PreferencesHelper {
    * Email is not stored here, so the returned user always has a null email.
    */
   public MudUser getMudUser() {
-    final MudUser MudUser = new MudUser();
-    MudUser.setUserId(getUserId());
-    MudUser.setChineseFirstName(getCnFirst());
-    MudUser.setChineseSecondName(getCnSecond());
-    MudUser.setPwd(getPwd());
-    MudUser.setManagePwd(getManagePwd());
-    MudUser.setGender(getGender());
+    final MudUser mudUser = new MudUser();
+    mudUser.setUserId(getUserId());
+    mudUser.setChineseFirstName(getCnFirst());
+    mudUser.setChineseSecondName(getCnSecond());
+    mudUser.setPwd(getPwd());
+    mudUser.setManagePwd(getManagePwd());
+    mudUser.setGender(getGender());
 
-    return MudUser;
+    return mudUser;
   }
 
   /**
    * Each field is its own apply(), so the six writes are not one atomic edit.
    */
-  public void setMudUser(final MudUser MudUser) {
-    setUserId(MudUser.getUserId());
-    setCnFirst(MudUser.getChineseFirstName());
-    setCnSecond(MudUser.getChineseSecondName());
-    setPwd(MudUser.getPwd());
-    setManagePwd(MudUser.getManagePwd());
-    setGender(MudUser.getGender());
+  public void setMudUser(final MudUser mudUser) {
+    setUserId(mudUser.getUserId());
+    setCnFirst(mudUser.getChineseFirstName());
+    setCnSecond(mudUser.getChineseSecondName());
+    setPwd(mudUser.getPwd());
+    setManagePwd(mudUser.getManagePwd());
+    setGender(mudUser.getGender());
   }
 
   ///////////////////////////////////////////////////////////////////////////
