@@ -50,8 +50,7 @@ public final class MudContentFormatter implements MudContentParser.MudTagHandler
      */
     public static Spanned format(String html) {
         MudContentFormatter formatter = new MudContentFormatter();
-        Spanned result = MudContentParser.buildSpannedText(html, formatter);
-        return result;
+        return MudContentParser.buildSpannedText(html, formatter);
     }
 
     @Override
