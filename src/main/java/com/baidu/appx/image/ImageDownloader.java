@@ -52,11 +52,11 @@ public class ImageDownloader implements Handler.Callback{
      * Holder class defers construction, and so thread and directory setup, until the first
      * getInstance call.
      */
-    private static class Holder2{
+    private static class InstanceHolder{
     	private static ImageDownloader instance= new ImageDownloader();
     }
     public static ImageDownloader getInstance(){
-    	return Holder2.instance;
+    	return InstanceHolder.instance;
     }
     
 	public void load(String url, DownloadCallback callback){

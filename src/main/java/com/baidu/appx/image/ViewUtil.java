@@ -112,7 +112,7 @@ public class ViewUtil{
 		return view;
 	}
 
-	public static void setScaleType2(View view, ImageView.ScaleType scaleType) {
+	public static void setScaleType(View view, ImageView.ScaleType scaleType) {
 		if (view != null) {
 			if (ImageView.class.isInstance(view)) {
 				((ImageView) view).setScaleType(scaleType);
