@@ -83,7 +83,7 @@ public class AdManager implements AdClicker.ClickHost, AdRefresher.RefreshListen
 	}
 	
 	@Override
-	public void onImageReady(int urlType, AdInfo plfmAd, Object extraObj) {
+	public void onImageReady(int urlTag, AdInfo plfmAd, Object extraObj) {
 		AdBatch obj = (AdBatch)extraObj;
 		
 		obj.completedCount++;
@@ -187,15 +187,15 @@ public class AdManager implements AdClicker.ClickHost, AdRefresher.RefreshListen
 		// 3: interstitial, 6: app wall, 7: splash
 		switch(adType) {
 		case 3:
-			imgType = 1;
+			imgType = AdInfo.IMG_TAG_CONTENT;
 			imgPrefix = "Intersti";
 			break;
 		case 6:
-			imgType = 3;
+			imgType = AdInfo.IMG_TAG_ICON;
 			imgPrefix = "Appwall";
 			break;
 		case 7:
-			imgType = 1;
+			imgType = AdInfo.IMG_TAG_CONTENT;
 			imgPrefix = "Splash";
 			break;
 		// Ad types without images report success at once with the unchanged list.

@@ -302,6 +302,6 @@ public class AdInfo extends JsonEntity implements AdMaterial, AdViews.Provider, 
 
     public interface AdCallback {
 
-        void onImageReady(int i, AdInfo adInfo, Object obj);
+        void onImageReady(int urlTag, AdInfo adInfo, Object obj);
     }
 }
